@@ -240,6 +240,7 @@ public class LoadUtils {
         initInfo.setAppId(ApkUtils.getMetaDataFromApp(mContext, "CZ_APPID"));
         initInfo.setAppKey(ApkUtils.getMetaDataFromApp(mContext, "CZ_APPKEY"));
         ConfigUtils.setPromoteId(ApkUtils.getMetaDataFromApp(mContext, "CZ_CHANNEL"));
+        ConfigUtils.setServerUrl(ApkUtils.getMetaDataFromApp(mContext, "CZ_SERVER_URL"));
 
         if (initInfo.getAppId() != null)
             ConfigUtils.setAppId(initInfo.getAppId());

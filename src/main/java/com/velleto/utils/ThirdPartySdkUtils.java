@@ -346,39 +346,4 @@ public class ThirdPartySdkUtils extends ThirdSdkAbstractUtils {
 
     }
 
-    /**
-     * 通过第三方SDK操作类型 (初始化 登录 支付 注销 上报 实名认证显示 获取实名认证详情 退出)
-     */
-    public enum ThirdType {
-        INIT,
-        LOGIN,
-        PAY,
-        LOGOUT,
-        ROLE,
-        VERIFY,
-        EXIT
-    }
-
-    /**
-     * 第三方SDK回调
-     */
-    public interface ThirdSdkListener {
-        void onInit();
-
-        void onLogin(String uid, String userToken, String userName, String userId, String extra, String channelName);
-
-        void onPay();
-
-        void onLogout();
-
-        void onRole();
-
-        void onVerify(int showing, int successe, int successeCode);
-
-        void onExit();
-
-        void onFail(ThirdType type, String state, String msg);
-    }
-
-
 }
