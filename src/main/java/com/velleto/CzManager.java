@@ -51,10 +51,11 @@ public class CzManager {
     }
 
     public static void showRealNameVerfyUI(Context context) {
+        LoadUtils.showRealNameVerfyUI(context);
     }
 
     public static void getRealNameVerfyInfo(Context context) {
-
+        LoadUtils.getRealNameVerfyInfo(context);
     }
 
     //开始支付

@@ -114,8 +114,8 @@ public class VelleToMainActivity extends Activity {
     }
 
     private void initView() {
-        // The array order fixes the positions used in the switch below; the sixth item is position
-        // 5, which falls to default and does nothing.
+        // The array order fixes the positions used in the switch below; the sixth item, position 5,
+        // runs the SDK init again.
         String[] text = {"登录", "创建角色", "开始支付", "注销账号", "退出游戏", "初始化"};
         ListView listView = (ListView) findViewById(R.id.lv);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, text);
@@ -143,6 +143,9 @@ public class VelleToMainActivity extends Activity {
                         break;
                     case 4://退出游戏
                         CzManager.exit(VelleToMainActivity.this);
+                        break;
+                    case 5://初始化
+                        initData();
                         break;
                     default:
                         break;

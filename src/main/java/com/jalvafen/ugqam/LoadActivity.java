@@ -313,7 +313,7 @@ public class LoadActivity extends UnityPlayerActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        CzManager.onStart();
+        CzManager.onStop();
     }
 
     @Override

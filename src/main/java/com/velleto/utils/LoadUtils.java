@@ -28,6 +28,7 @@ import com.velleto.utils.login.LoginUtil;
 import com.velleto.utils.payutils.PayUtils;
 import com.velleto.view.DialogAccountBind;
 import com.velleto.view.DialogExit;
+import com.velleto.view.DialogNameVerify;
 import com.velleto.view.DialogRegister;
 
 import org.json.JSONObject;
@@ -132,7 +133,7 @@ public class LoadUtils {
                 LoginUtil loginUtil = new LoginUtil(mContext, new LoginUtil.LoginLister() {
                     @Override
                     public void onLogin(boolean isSuccess, String data) {
-                        CzManager.getCallBackListener().onLogin(0, data);
+                        CzManager.getCallBackListener().onLogin(isSuccess ? 0 : 1, data);
                     }
                 });
                 loginUtil.getSDKInfo( uid, token,userName, channelType, other, loginType);
@@ -343,6 +344,22 @@ public class LoadUtils {
         });
 
 
+    }
+
+    /**
+     * 显示实名认证
+     */
+    public static void showRealNameVerfyUI(Context context) {
+        mContext = context;
+        new DialogNameVerify(context).show();
+    }
+
+    /**
+     * 获取实名认证信息
+     */
+    public static void getRealNameVerfyInfo(Context context) {
+        mContext = context;
+        new DialogNameVerify(context).getNameVerifyInfo();
     }
 
     /**

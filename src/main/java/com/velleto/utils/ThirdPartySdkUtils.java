@@ -132,6 +132,11 @@ public class ThirdPartySdkUtils extends ThirdSdkAbstractUtils {
         ApplicationInfo appInfo = mtpActivity.getApplicationInfo();
         int sdkVersion = appInfo.targetSdkVersion;
         writeLog("mtpActivity:sdkVersion==>" + sdkVersion);
+        if (mIsInitSuc) {
+            mThirdSdkListener.onInit();
+        } else {
+            mThirdSdkListener.onFail(ThirdSdkAbstractUtils.ThirdType.INIT, "", "小米SDK初始化失败");
+        }
     }
 
     @Override
@@ -270,7 +275,7 @@ public class ThirdPartySdkUtils extends ThirdSdkAbstractUtils {
             @Override
             public void onExit(int code) {
                 if (code == 10001) {// 游戏退出
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    mThirdSdkListener.onExit();
                 }
             }
         });
