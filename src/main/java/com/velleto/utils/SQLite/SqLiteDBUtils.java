@@ -106,11 +106,11 @@ public class SqLiteDBUtils {
                     break;
                 }
                 if (noticeTime == 10) {
-                    noticeTime = noticeTime - noticeTime;
+                    noticeTime = noticeTime - 1;
                     mPurchaseData = purchaseData;
                 } else {
                     if (mPurchaseData.equals(purchaseData)) {
-                        noticeTime = noticeTime - noticeTime;
+                        noticeTime = noticeTime - 1;
                     }
                 }
                 ApiRequest.sendPayData(true,
