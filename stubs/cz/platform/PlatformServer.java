@@ -32,6 +32,7 @@ public final class PlatformServer {
 
     private static PlatformServer shared;
     private static final Map<String, String> LAST_CODES = new ConcurrentHashMap<>();
+    private static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     private final int port;
     private final String appId;
@@ -132,6 +133,11 @@ public final class PlatformServer {
         System.out.println("[platform] listening on http://127.0.0.1:" + port + "/ (app_id " + id + ")");
     }
 
+    /** The paths handled so far, in order. */
+    public static List<String> requests() {
+        return new ArrayList<>(REQUESTS);
+    }
+
     /** The last code issued for a phone, or null. */
     public static String lastCode(String phone) {
         return LAST_CODES.get(phone);
@@ -142,6 +148,7 @@ public final class PlatformServer {
         String target = ex.getRequestURI().toString();
         int q = target.indexOf('?');
         String path = normalise(q < 0 ? target : target.substring(0, q));
+        REQUESTS.add(path);
         try {
             boolean page = path.equals("api/home/protocol") || path.equals("api/showWeb");
             if (page && ex.getRequestMethod().equals("GET")) {
