@@ -52,6 +52,7 @@ public class DialogExit extends DialogBase implements View.OnClickListener, Dial
         mContext = context;
         mPermissionSuccess = permissionSuccess;
         setCancelable(isExit);
+        setOnDismissListener(this);
         mIsExit = isExit;
     }
 
