@@ -27,10 +27,12 @@ import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import cz.platform.PlatformServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,8 +191,9 @@ public abstract class SdkTestBase {
         await(() -> ShadowToast.showedToast(text), "toast " + text);
     }
 
-    /** Runs the code, which must end the process with System.exit. */
+    /** Runs the code, which must end the process with System.exit (also where the code catches it). */
     protected static void expectExit(Runnable code) {
+        AtomicBoolean exited = new AtomicBoolean();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -198,16 +201,17 @@ public abstract class SdkTestBase {
 
             @Override
             public void checkExit(int status) {
+                exited.set(true);
                 throw new ExitCalled();
             }
         });
         try {
             code.run();
-            fail("System.exit was not called");
         } catch (ExitCalled expected) {
             // the process ends here
         } finally {
             System.setSecurityManager(null);
         }
+        assertTrue("System.exit was not called", exited.get());
     }
 }
