@@ -1,10 +1,8 @@
 package com.cz.test;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -201,12 +199,8 @@ public class Start {
             return false;
         }
         answered = request;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         System.out.println("== player allows " + Arrays.toString(request.requestedPermissions));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        SdkTestBase.allowPermissions(activity);
         return true;
     }
 
