@@ -48,7 +48,6 @@ public final class PlatformServer {
     private final Map<String, Map<String, Map<String, String>>> roles = new HashMap<>(); // uid -> role_id -> fields
     private final Map<String, Map<String, String>> orders = new HashMap<>(); // order id -> fields
     private final Map<String, String> phoneCodes = new HashMap<>();          // phone -> unused code
-    private final List<String> logouts = new ArrayList<>();
     private int nextUid = 100001;
     private int orderCount;
 
@@ -210,7 +209,7 @@ public final class PlatformServer {
                 role.remove("sign");
                 roles.computeIfAbsent(user.uid, k -> new LinkedHashMap<>()).put(f.getOrDefault("role_id", ""), role);
             }
-            case "api/user/logout" -> logouts.add(user.name + " uid=" + user.uid);
+            case "api/user/logout" -> { } // accepted for a valid token; requests() records it
             case "api/third/check-order" -> d.put("default", "true".equals(System.getProperty("cz.webpay")) ? 1 : 0);
             case "api/pay/preloaded" -> {
                 String id = "CZ" + System.currentTimeMillis() + (++orderCount);
