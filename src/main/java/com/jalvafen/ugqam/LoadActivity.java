@@ -93,9 +93,7 @@ public class LoadActivity extends UnityPlayerActivity {
                     // The SDK uid serves as user id, token and nickname alike; FillUserData
                     // prefixes id and user name with platformName.
                     FillUserData(uid, uid, uid);
-                    // The prefix ends up twice, because userId already carries it: uid "42" gives
-                    // "p01_p01_42".
-                    pUserId = platformName + mAccountInfo.userId;
+                    pUserId = mAccountInfo.userId;
                     UnityMessenger.SendMessage("loginSuccess");
                     Log.v("Unity", "---- : " + "uid:" + uid + "\ntoken" + uid);
                 }
@@ -186,9 +184,9 @@ public class LoadActivity extends UnityPlayerActivity {
         czInfo.setRoleName(roleName);
         czInfo.setRoleLevel(roleLevel);
         czInfo.setRoleServerId(serverId + "");
-        czInfo.setRoleServerName(serverId + "");
+        czInfo.setRoleServerName(serverName);
         czInfo.setPartyName("1");
-        CzManager.updateRole(this, czInfo, "1");         //上报
+        CzManager.updateRole(this, czInfo, type);         //上报
     }
 
     public void login() {  //登录

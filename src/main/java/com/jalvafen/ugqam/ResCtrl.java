@@ -29,7 +29,7 @@ public class ResCtrl {
 
     /**
      * currentState goes 0, 1 while running, 2 when done; updateState turns false when extraction
-     * ends, whether it succeeded or failed.
+     * has succeeded. After a failure they stay at 1 and true.
      */
     public boolean updateState = true;
     public boolean IS_USE_OBB = false;
@@ -124,7 +124,7 @@ public class ResCtrl {
 
             Log.d("Unity", "unzipraw running ...");
 
-
+            ZipInputStream zin = null;
             try {
                 InputStream assetsZip;
 
@@ -144,7 +144,7 @@ public class ResCtrl {
                 }
 
 
-                ZipInputStream zin = new ZipInputStream(assetsZip);
+                zin = new ZipInputStream(assetsZip);
                 ZipEntry ze = null;
                 byte[] buffer = new byte[1024];
 
@@ -171,14 +171,15 @@ public class ResCtrl {
                         zFile.createNewFile();
 
                         FileOutputStream fout = new FileOutputStream(zFile);
-
-                        //reading and writing:
-                        while ((numRead = zin.read(buffer)) != -1) {
-                            fout.write(buffer, 0, numRead);
-                            fout.flush();
+                        try {
+                            //reading and writing:
+                            while ((numRead = zin.read(buffer)) != -1) {
+                                fout.write(buffer, 0, numRead);
+                                fout.flush();
+                            }
+                        } finally {
+                            fout.close();
                         }
-
-                        fout.close();
                     } else {
                         cur_tot += (int) (ze.getCompressedSize());
                         // create the dirs:
@@ -200,8 +201,16 @@ public class ResCtrl {
                 unZipProgress = 90;
 
             } catch (Exception e) {
-                // Any failure removes the MD5 list and shows the storage-full message, whatever
-                // the cause.
+                // Any failure removes the MD5 list and shows the storage-full message, the
+                // likeliest cause; extraction then counts as unfinished.
+                Log.e("Unity", "unzip failed", e);
+                try {
+                    if (zin != null) {
+                        zin.close();
+                    }
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
                 File meTmp = new File(savePath + File.separator + "ResourceMD5.txt");
                 if (meTmp.exists()) {
                     Log.v("Unity", "Delete OLD MD5 File");
@@ -215,12 +224,12 @@ public class ResCtrl {
                                 .create().show();
                     }
                 });
+                return;
             }
 
 
             // set the update state:
             currentState = 2;
-            // Reached after success and failure alike.
             updateState = false;
         }
 

@@ -77,7 +77,7 @@ public class UnityShellTest extends SdkTestBase {
         String uid = CzUser.getUid();
         assertFalse(uid == null || uid.isEmpty());
         assertEquals("p01_" + uid, accountField(activity, "userId"));
-        assertEquals("p01_p01_" + uid, LoadActivity.pUserId);
+        assertEquals("p01_" + uid, LoadActivity.pUserId);
         assertTrue(logged("Unity", "UnitySendMessage MainRoot.loginSuccess()"));
     }
 
@@ -88,7 +88,7 @@ public class UnityShellTest extends SdkTestBase {
         activity.pay("role9", "Hero", "12", "3", "serial-9", 7, "zone7", 600, "gem1", "unused");
         await(() -> miUniPayLine() != null, "miUniPay");
         String line = miUniPayLine();
-        String ext = "role9|7|600|gem1|serial-9|Hero|12|3|p01_" + uid + "|p01_p01_" + uid;
+        String ext = "role9|7|600|gem1|serial-9|Hero|12|3|p01_" + uid + "|p01_" + uid;
         assertTrue(line, line.contains("cpUserInfo=" + ext + ","));
         assertTrue(line, line.contains("amount=6,"));
         assertTrue(line, line.contains("balance=6.0"));
