@@ -234,7 +234,7 @@ public final class PlatformServer {
             user = users.get(f.getOrDefault("username", ""));
             need(user != null && user.password.equals(f.getOrDefault("password", "")), "用户名或密码错误");
         } else {
-            need(f.containsKey("refresh_token"), "不支持的授权方式");
+            need("refresh_token".equals(f.get("grant_type")) && f.containsKey("refresh_token"), "不支持的授权方式");
             user = refreshTokens.remove(f.get("refresh_token"));
             need(user != null, "刷新令牌无效");
             User old = user;
@@ -340,13 +340,13 @@ public final class PlatformServer {
         return t.user();
     }
 
-    // Raw "k=v&k=v" (no URL-decoding): split on '&', then at the first '='.
+    // Form "k=v&k=v": split on '&', then at the first '=', each side URL-decoded.
     static Map<String, String> parse(String body) {
         Map<String, String> f = new LinkedHashMap<>();
         for (String part : body.split("&")) {
             int eq = part.indexOf('=');
             if (!part.isEmpty()) {
-                f.put(eq < 0 ? part : part.substring(0, eq), eq < 0 ? "" : part.substring(eq + 1));
+                f.put(decode(eq < 0 ? part : part.substring(0, eq)), eq < 0 ? "" : decode(part.substring(eq + 1)));
             }
         }
         return f;
@@ -421,7 +421,7 @@ public final class PlatformServer {
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>网页支付</title>"
             + "</head><body><h1>网页支付</h1><table>");
         parse(rawQuery).forEach((k, v) ->
-            sb.append("<tr><th>").append(html(decode(k))).append("</th><td>").append(html(decode(v))).append("</td></tr>"));
+            sb.append("<tr><th>").append(html(k)).append("</th><td>").append(html(v)).append("</td></tr>"));
         return sb.append("</table><p>测试环境：不会实际扣款。</p></body></html>").toString();
     }
 }

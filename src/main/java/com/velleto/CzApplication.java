@@ -71,9 +71,9 @@ public class CzApplication extends Application {
 				}
 
 			});
-		} catch (PackageManager.NameNotFoundException e) {
-			// A missing package only logs the error; MiCommplatform.Init is then never called and
-			// appInfo stays without an id or key.
+		} catch (Exception e) {
+			// A missing package, or a missing or empty id or key, only logs the error;
+			// MiCommplatform.Init is then never called and appInfo stays without an id or key.
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
 		}

@@ -30,9 +30,7 @@ public class CzInitInfo {
 
 
     public int getLanguageType() {
-        // Returns LANGAGE_TYPE_SIMPLIFIED (1) whatever setLanguageType stored; the stored value
-        // shows up only in toString.
-        return LANGAGE_TYPE_SIMPLIFIED;
+        return languageType;
     }
 
 

@@ -73,6 +73,12 @@ public abstract class CzSplashActivity extends Activity {
         mHandler.sendEmptyMessage(MSG_CHECK_MISPLASH);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * sdk的闪屏能够正常显示，关闭闪屏后请在下面的接口中跳转到游戏登录界面
      * 此时SDK初始化成功，可以进行登录等操作

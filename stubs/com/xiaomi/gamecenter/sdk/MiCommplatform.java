@@ -1,9 +1,9 @@
 /*
  * Stand-in for Xiaomi's game-center SDK (a sign-in and billing service that can't be had here).
  * Init succeeds and ends its splash; miLogin signs in the account given to the run as the system
- * properties mi.uid / mi.session, or answers cancel (-12) without one; miUniPay answers unpaid
- * (-18003, purchase failed); miAppExit answers 10001 (the player confirms the exit); the other
- * calls log what they got. Answers arrive on the main thread, as the SDK's screens give them.
+ * properties mi.uid / mi.session, answers cancel (-12) without an account and login failed (-102)
+ * for an account without a session; miUniPay answers unpaid (-18003, purchase failed); miAppExit
+ * answers 10001 (the player confirms the exit); the other calls log what they got. Answers arrive on the main thread, as the SDK's screens give them.
  */
 package com.xiaomi.gamecenter.sdk;
 
@@ -52,6 +52,8 @@ public class MiCommplatform {
             public void run() {
                 if (uid == null || uid.isEmpty()) {
                     listener.finishLoginProcess(-12, null);
+                } else if (session == null || session.isEmpty()) {
+                    listener.finishLoginProcess(-102, null);
                 } else {
                     listener.finishLoginProcess(0, new MiAccountInfo(uid, session));
                 }

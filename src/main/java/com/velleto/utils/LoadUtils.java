@@ -171,7 +171,7 @@ public class LoadUtils {
                     CzUser.setVerify_status(verifyStatus);
                     CzUser.setAge(age);
                     CzUser.setSex(sex);
-                    CzManager.getCallBackListener().onLogout(0);
+                    CzManager.getCallBackListener().onRealNameVerify(0);
                 }
             }
 
@@ -220,7 +220,7 @@ public class LoadUtils {
     private static void initFinish(){
 
         if (!isInitThirdPartSDK) {
-            initThirdPartSdk();
+            mThirdPartySdkUtils.initSdk(mContext);
         }
         if(isInitThirdPartSDK&&isInitSDK){
             if(!isInitFinish){
@@ -279,7 +279,7 @@ public class LoadUtils {
         mContext = context;
         isCallLogin = true;
 
-        if (!isInitSDK) {
+        if (!isInitSDK || !isInitThirdPartSDK) {
             return;
         }
 
@@ -460,7 +460,8 @@ public class LoadUtils {
                                                   String[] permissions,
                                                   int[] grantResults) {
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 requestForAccess();
                 return;
             }

@@ -165,6 +165,7 @@ public class ThirdPartySdkUtils extends ThirdSdkAbstractUtils {
                             mThirdSdkListener.onFail(ThirdSdkAbstractUtils.ThirdType.LOGIN,"","取消登录");
                             break;
                         default:
+                            mThirdSdkListener.onFail(ThirdSdkAbstractUtils.ThirdType.LOGIN,String.valueOf(code),"登录失败");
                             break;
                     }
                 }

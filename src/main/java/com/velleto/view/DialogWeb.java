@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.velleto.CzManager;
+import com.velleto.utils.ConfigUtils;
 import com.velleto.utils.MResource;
 import com.velleto.utils.http.ApiRequest;
 import com.velleto.utils.http.HttpCallBack;
@@ -35,6 +36,7 @@ import com.velleto.utils.web.MyWebChromeClient;
 import com.velleto.utils.web.WebViewUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -50,6 +52,7 @@ public class DialogWeb extends DialogBase implements View.OnClickListener{
     private ImageView payIv;
     private String method;
     private int mViewType;
+    private BroadcastReceiver broadcastReceiver;
 
     MyWebChromeClient myWebChromeClient = new MyWebChromeClient(mContext){
         @Override
@@ -74,7 +77,7 @@ public class DialogWeb extends DialogBase implements View.OnClickListener{
     }
     
     public DialogWeb(Context context, String url, String method){
-		super(context, new MResource(context).getLayoutId("cz_style_dialog"));
+		super(context, new MResource(context).getResStyle("cz_style_dialog"));
 		mContext = context;
 		mUrl = url;
 		this.method = method;
@@ -132,10 +135,11 @@ public class DialogWeb extends DialogBase implements View.OnClickListener{
 				webView.setWebChromeClient(null);
 				webView.setWebViewClient(null);
 				webView.clearCache(true);
+				mContext.unregisterReceiver(broadcastReceiver);
 			}
 		});
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver(){
+        broadcastReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("closeWeb")){
@@ -230,6 +234,9 @@ public class DialogWeb extends DialogBase implements View.OnClickListener{
 							break;
 						case "J05":
 							String baseUrl = params.getString("action");
+							if (baseUrl.contains("http") && !baseUrl.startsWith(ConfigUtils.getServerUrl())) {
+								break; // 只向本服务器发送
+							}
 							String showErro = "2";
 							if (params.has("dialog")){
 								showErro = params.getString("dialog");
@@ -281,8 +288,8 @@ public class DialogWeb extends DialogBase implements View.OnClickListener{
 			int count = 0;
 			while(keys.hasNext()){
 				key = keys.next();
-				value = jsonObject.getString(key);
-				if(count == 0){
+				value = URLEncoder.encode(jsonObject.getString(key), "UTF-8");
+				if(count == 0 && url.endsWith("?")){
 					url += key + "=" + value;
 				}else{
 					url += "&" + key + "=" + value;

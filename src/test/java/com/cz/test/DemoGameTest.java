@@ -1,6 +1,9 @@
 package com.cz.test;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ImageView;
@@ -9,6 +12,7 @@ import com.velleto.CzApplication;
 import com.velleto.CzManager;
 import com.velleto.CzUser;
 import com.velleto.utils.ConfigUtils;
+import com.velleto.utils.LoadUtils;
 import com.velleto.utils.StoreUtils;
 import com.velleto.utils.ThirdPartySdkUtils;
 import com.velleto.view.DialogWeb;
@@ -17,10 +21,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -64,18 +70,62 @@ public class DemoGameTest extends SdkTestBase {
         assertEquals("http://127.0.0.1:18762/", ConfigUtils.getServerUrl());
     }
 
+    /** Starts the demo with the channel's init not (yet) done; each test's application start sets it again. */
+    private VelleToMainActivity startWithChannelInitFailing() {
+        ThirdPartySdkUtils.mIsInitSuc = false;
+        VelleToMainActivity activity = Robolectric.buildActivity(VelleToMainActivity.class).setup().get();
+        CzManager.init(activity, recorder);
+        allowPermissions(activity);
+        return activity;
+    }
+
     @Test
     public void initFailsWhenTheChannelInitFailed() {
-        ThirdPartySdkUtils.mIsInitSuc = false;
+        startWithChannelInitFailing();
+        await("onInit 1");
+        assertFalse(events.contains("onInit 0 "));
+    }
+
+    @Test
+    public void channelInitFinishingBeforeTheServerAnswersCompletesInit() {
+        startWithChannelInitFailing();
+        ThirdPartySdkUtils.mIsInitSuc = true; // the channel's init ends while the server init is on its way
+        await("onInit 0");
+    }
+
+    @Test
+    public void loginAskedBeforeTheChannelInitRunsWhenItFinishes() {
+        VelleToMainActivity activity = startWithChannelInitFailing();
+        await(DemoGameTest::serverInitDone, "server init"); // the channel init failed
+        System.setProperty("mi.uid", "late4");
+        System.setProperty("mi.session", "session-late4");
+        CzManager.showLoginUI(activity);
+        ThirdPartySdkUtils.mIsInitSuc = true;
+        CzManager.init(activity, recorder);
+        await("onLogin 0");
+    }
+
+    private static boolean serverInitDone() {
         try {
-            VelleToMainActivity activity = Robolectric.buildActivity(VelleToMainActivity.class).setup().get();
-            CzManager.init(activity, recorder);
-            allowPermissions(activity);
-            await("onInit 1");
-            assertFalse(events.contains("onInit 0 "));
-        } finally {
-            ThirdPartySdkUtils.mIsInitSuc = true;
+            Field field = LoadUtils.class.getDeclaredField("isInitSDK");
+            field.setAccessible(true);
+            return field.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void initGoesOnWhenOnlyThePhonePermissionIsAllowed() {
+        VelleToMainActivity activity = Robolectric.buildActivity(VelleToMainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // the system's answer, through the activity's result
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        await(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("初始化成功")), "onInit 0");
     }
 
     @Test
@@ -90,6 +140,7 @@ public class DemoGameTest extends SdkTestBase {
     @Test
     public void loginAskedBeforeInitRunsWhenInitFinishes() {
         System.setProperty("mi.uid", "early4");
+        System.setProperty("mi.session", "session-early4");
         VelleToMainActivity activity = Robolectric.buildActivity(VelleToMainActivity.class).setup().get();
         CzManager.init(activity, recorder);
         CzManager.showLoginUI(activity);
@@ -103,12 +154,16 @@ public class DemoGameTest extends SdkTestBase {
         tap(activity, "登录");
         await("onLogin 1 取消登录");
         awaitToast("发生错误：LOGIN code: msg:取消登录");
+        System.setProperty("mi.uid", "nosession4");
+        tap(activity, "登录");
+        await("onLogin 1 登录失败");
     }
 
     @Test
     public void failedServerLoginReachesTheGameAsOnLogin1() {
         VelleToMainActivity activity = startDemo();
         System.setProperty("mi.uid", "bad4");
+        System.setProperty("mi.session", "session-bad4");
         ConfigUtils.setAppKey("not-the-key");
         tap(activity, "登录");
         await("onLogin 1");

@@ -85,9 +85,10 @@ public class RulesTest extends SdkTestBase {
         callBack(activity, null).onResponse("{\"code\":1,\"data\":{\"a\":\"b\"}}");
         callBack(activity, null).onResponse("{\"code\":0,\"error\":\"shown-error\"}");
         callBack(activity, "1").onResponse("{\"code\":1005,\"error\":\"quiet-error\"}");
+        callBack(activity, null).onResponse("not json, as a non-200 answer gives");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("ok {\"code\":1,\"data\":{\"a\":\"b\"}}", "fail {\"code\":0,\"error\":\"shown-error\"}",
-                "fail {\"code\":1005,\"error\":\"quiet-error\"}"), heard);
+                "fail {\"code\":1005,\"error\":\"quiet-error\"}", "fail not json, as a non-200 answer gives"), heard);
         assertTrue(ShadowToast.showedToast("shown-error"));
         assertFalse(ShadowToast.showedToast("quiet-error"));
     }
@@ -114,7 +115,7 @@ public class RulesTest extends SdkTestBase {
     }
 
     @Test
-    public void networkFailureToastsAfterThreeSecondsAndRetries() throws Exception {
+    public void networkFailureToastsAfterThreeSecondsAndReachesTheCaller() throws Exception {
         VelleToMainActivity activity = startDemo();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pay timer's first look
         String server = ConfigUtils.getServerUrl();
@@ -123,13 +124,12 @@ public class RulesTest extends SdkTestBase {
             closed = socket.getLocalPort();
         }
         String error = activity.getString(R.string.newwork_error);
-        int inits = count("api/home/init");
         ConfigUtils.setServerUrl("http://127.0.0.1:" + closed + "/");
         try {
             HttpUtil.post("api/home/init", false, new RequestParams(), callBack(activity, null));
-            // the failure schedules the retry on the main thread, 3 s ahead
+            // the failure schedules its report on the main thread, 3 s ahead
             await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
-                    == SystemClock.uptimeMillis() + 3000, "retry scheduled");
+                    == SystemClock.uptimeMillis() + 3000, "report scheduled");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
             assertFalse(ShadowToast.showedToast(error));
         } finally {
@@ -137,9 +137,7 @@ public class RulesTest extends SdkTestBase {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertTrue(ShadowToast.showedToast(error));
-        awaitRequest("api/home/init", inits);
-        await(() -> !heard.isEmpty(), "answer");
-        assertTrue(heard.get(0), heard.get(0).startsWith("ok "));
+        assertEquals(List.of("fail " + error), heard);
     }
 
     @Test

@@ -58,9 +58,9 @@ public class ScreensTest extends SdkTestBase {
     @SuppressWarnings("unchecked")
     public void accountLoginReachesTheGameAndIsOfferedNextTime() {
         VelleToMainActivity activity = startDemo();
-        register(activity, "scrLogin1", "pass11");
+        register(activity, "scrLogin1", "pass 1&1");
         DialogLogin login = showLogin(activity);
-        form(login, "btn_login", "et_user_name", "scrLogin1", "et_user_password", "pass11");
+        form(login, "btn_login", "et_user_name", "scrLogin1", "et_user_password", "pass 1&1");
         await("onLogin 0");
         assertTrue(loginCallback);
         assertFalse(login.isShowing());
@@ -72,7 +72,7 @@ public class ScreensTest extends SdkTestBase {
         assertTrue("saved account offered", at >= 0);
         list.performItemClick(null, at, at);
         assertEquals("scrLogin1", text(next, "et_user_name"));
-        assertEquals("pass11", text(next, "et_user_password"));
+        assertEquals("pass 1&1", text(next, "et_user_password"));
     }
 
     @Test

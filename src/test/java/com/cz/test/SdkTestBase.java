@@ -92,6 +92,7 @@ public abstract class SdkTestBase {
         setStatic(LoadUtils.class, "isFirstInitThirdSdk", true);
         CzUser.setUid(null);
         System.clearProperty("mi.uid");
+        System.clearProperty("mi.session");
         System.clearProperty("cz.webpay");
     }
 

@@ -26,6 +26,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +120,9 @@ public class WebBridgeTest extends SdkTestBase {
         DialogWeb other = open(activity, PAGE);
         click(other, "iv_pay_close");
         assertFalse(other.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction("closeWeb")));
     }
 
     @Test
@@ -153,13 +160,15 @@ public class WebBridgeTest extends SdkTestBase {
         assertNotSame(web, opened);
         assertTrue(opened.isShowing() && web.isShowing());
         assertEquals(ConfigUtils.getServerUrl() + "api/showWeb?a=1&b=x", shadowOf(webView(opened)).getLastLoadedUrl());
+        js(web, "J04", "{\"action\":\"api/showWeb?a=1\",\"data\":{\"b\":\"x\"},\"screen\":1}", "");
+        assertEquals(ConfigUtils.getServerUrl() + "api/showWeb?a=1&b=x", shadowOf(webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
         // TYPE_FULL fills the screen; the dialog layout keeps a margin
         assertEquals(0, ((ViewGroup.MarginLayoutParams) ((View) webView(opened).getParent()).getLayoutParams()).leftMargin);
         assertTrue(((ViewGroup.MarginLayoutParams) ((View) webView(web).getParent()).getLayoutParams()).leftMargin > 0);
     }
 
     @Test
-    public void j05PostsTheDataAndAnswersThePageThroughItsCallback() {
+    public void j05PostsTheDataAndAnswersThePageThroughItsCallback() throws Exception {
         VelleToMainActivity activity = startDemo();
         DialogWeb web = open(activity, PAGE);
         int registers = count("api/user/register");
@@ -170,6 +179,12 @@ public class WebBridgeTest extends SdkTestBase {
         js(web, "J05", "{\"action\":\"api/no/such\",\"data\":{}}", "js_2");
         awaitAnswer(web, "js_2", "{\"code\":0,\"error\":\"未知接口\"}");
         assertTrue(ShadowToast.showedToast("未知接口"));
+
+        try (ServerSocket outside = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            outside.setSoTimeout(1000);
+            js(web, "J05", "{\"action\":\"http://127.0.0.1:" + outside.getLocalPort() + "/api/user/register\",\"data\":{}}", "js_3");
+            assertThrows(SocketTimeoutException.class, outside::accept);
+        }
     }
 
     @Test

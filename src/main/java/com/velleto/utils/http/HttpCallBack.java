@@ -102,6 +102,9 @@ public abstract class HttpCallBack {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (object == null) {
+                onFailure(result);
+            }
         } finally {
             dismissDialog();
         }

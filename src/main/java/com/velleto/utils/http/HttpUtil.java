@@ -76,15 +76,16 @@ public abstract class HttpUtil {
 						}
 					
 				} catch (final Exception e) {
-						// On failure, show the network error and retry after 3 seconds
+						// On failure, show the network error after 3 seconds and hand it to the caller
 						((Activity)httpCallBack.getContext()).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										CzToast.show(httpCallBack.getContext(),httpCallBack.getContext().getResources().getString(new MResource(httpCallBack.getContext()).getResStr("newwork_error")));
-										post(url, isNeedLogin, params,httpCallBack);
+										String error = httpCallBack.getContext().getResources().getString(new MResource(httpCallBack.getContext()).getResStr("newwork_error"));
+										CzToast.show(httpCallBack.getContext(), error);
+										httpCallBack.onResponse(error);
 									}
 								}, 3000);
 							}

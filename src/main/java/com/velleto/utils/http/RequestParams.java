@@ -6,6 +6,8 @@ import com.velleto.tools.Md5;
 import com.velleto.utils.ConfigUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,10 +69,10 @@ public class RequestParams {
 		return fileParams;
 	}
 	
-	public String getUrlStr() {
+	public String getUrlStr() throws UnsupportedEncodingException {
 		StringBuffer stringBuffer = new StringBuffer();
     	for (String key : stringParams.keySet()) {
-			stringBuffer.append(key + "=" + stringParams.get(key) + "&");
+			stringBuffer.append(key + "=" + URLEncoder.encode(stringParams.get(key), "UTF-8") + "&");
 		}
     	stringBuffer.append("sign=" + getSign(stringParams));
     	return stringBuffer.toString();
