@@ -1,17 +1,17 @@
 /*
- * Runnable that, when run, calls onSplashStop on the splash activity reached through owner.this$0.
+ * Runnable that, when run, calls onSplashStop on the splash activity reached through owner.activity.
  */
 package com.velleto;
 
 class SplashStopRunnable implements Runnable {
-    final CzSplashActivity$1 owner;
+    final SplashHolder owner;
 
-    SplashStopRunnable(CzSplashActivity$1 o) {
+    SplashStopRunnable(SplashHolder o) {
         owner = o;
     }
 
     @Override
     public void run() {
-        owner.this$0.onSplashStop();
+        owner.activity.onSplashStop();
     }
 }

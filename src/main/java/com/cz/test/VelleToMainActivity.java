@@ -46,10 +46,9 @@ public class VelleToMainActivity extends Activity {
         /*******************************************************
          **                      初始化                      **
          ****************以下为demo内容**************************/
-        Activity ccc = VelleToMainActivity.this;
-        Log.i("xiaomi","velleto aContext-->"+ccc);
-        Activity aaa = (Activity) ccc;
-        Log.i("xiaomi","velleto activity-->"+aaa.getApplication());
+        Activity activity = VelleToMainActivity.this;
+        Log.i("xiaomi","velleto aContext-->"+activity);
+        Log.i("xiaomi","velleto activity-->"+activity.getApplication());
         // The listener given here is kept in a CzManager static field and receives all later SDK
         // results; onInit, onLogin and onExit treat code 0 as success.
         CzManager.init(this, new CzListener() {
@@ -122,8 +121,8 @@ public class VelleToMainActivity extends Activity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 switch (position) {
                     case 0: //登录

@@ -39,8 +39,8 @@ public class ResCtrl {
     private Activity context;
     private String savePath;
 
-    public ResCtrl(Activity sinfo, boolean useOBB) {
-        context = sinfo;
+    public ResCtrl(Activity activity, boolean useOBB) {
+        context = activity;
         IS_USE_OBB = useOBB;
     }
 
@@ -211,10 +211,10 @@ public class ResCtrl {
                 } catch (IOException ce) {
                     ce.printStackTrace();
                 }
-                File meTmp = new File(savePath + File.separator + "ResourceMD5.txt");
-                if (meTmp.exists()) {
+                File md5File = new File(savePath + File.separator + "ResourceMD5.txt");
+                if (md5File.exists()) {
                     Log.v("Unity", "Delete OLD MD5 File");
-                    meTmp.delete();
+                    md5File.delete();
                 }
 
                 context.runOnUiThread(new Runnable() {
