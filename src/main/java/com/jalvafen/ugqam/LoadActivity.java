@@ -115,7 +115,7 @@ public class LoadActivity extends UnityPlayerActivity {
             public void onRealNameVerify(int code) {
                 // Age and sex are read only when verify status is 1, and their values are
                 // discarded.
-                if (CzUser.getVerify_status() == 1) {
+                if (CzUser.getVerify_status() == CzUser.VERIFY_SUCCESS) {
                     CzUser.getAge();
                     CzUser.getSex();
                 }

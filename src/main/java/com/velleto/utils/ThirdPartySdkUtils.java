@@ -34,7 +34,7 @@ public class ThirdPartySdkUtils extends ThirdSdkAbstractUtils {
     /*屏幕朝向，默认是竖屏*/
     private String orientation = "SP_portrait";
     /*屏幕朝向默认是竖屏*/
-    private int mtpScreenOrientation = 1;
+    private int mtpScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private  CzInfo qhRoleInfo_temp;
 
     //activity

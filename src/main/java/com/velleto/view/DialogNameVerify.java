@@ -94,7 +94,7 @@ public class DialogNameVerify extends DialogBase implements View.OnClickListener
                     if (VERIFY_SUCCESS == verifyStatus) {
                         CzUser.setVerify_status(VERIFY_SUCCESS);
                         CzUser.setAge(Integer.parseInt(dataJson.getString("age")));
-                        CzUser.setSex("M".equals(dataJson.getString("sex")) ? 1 : 2);
+                        CzUser.setSex("M".equals(dataJson.getString("sex")) ? CzUser.SEX_MAN : CzUser.SEX_WOMAN);
 
                         if (Integer.parseInt(dataJson.getString("age")) < 18) {
                             long limtim = dataJson.getLong("limit_time");
