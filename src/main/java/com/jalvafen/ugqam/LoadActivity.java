@@ -146,8 +146,7 @@ public class LoadActivity extends UnityPlayerActivity {
             // Empty string, not null, when the package lookup fails.
             return "";
         }
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 
     // get the account info
@@ -325,9 +324,8 @@ public class LoadActivity extends UnityPlayerActivity {
      * True only while external storage is mounted read-write.
      */
     public boolean HasExternalSDCard() {
-        boolean ret = Environment.getExternalStorageState().equals(
+        return Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
-        return ret;
     }
 
     public boolean initAndroidisok() {
